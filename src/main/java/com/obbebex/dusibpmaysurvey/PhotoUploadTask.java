@@ -108,6 +108,9 @@ public class PhotoUploadTask extends AsyncTask {
             message = json.getString("msg");
             statusCode = Integer.parseInt(json.getString("status"));
             photoActivity.messageView.setText(message);
+            if (statusCode == 1) {
+                goNext();
+            }
 
             Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
