@@ -29,6 +29,7 @@ public class GpsActivity extends AppCompatActivity {
     TextView latitudeView, longitudeView, accuracyView, gpsTimeView;
     EditText clusterEdit, jhuggiEdit, hofEdit, mobileEdit;
     Spinner floorSpinner, lockedSpinner;
+    GpsTracker gpsTracker;
     private final int requestCode = 123;
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener positive,
@@ -45,7 +46,7 @@ public class GpsActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new GpsTracker(context);
+                gpsTracker = new GpsTracker(context);
             }
         });
     }
@@ -201,6 +202,20 @@ public class GpsActivity extends AppCompatActivity {
     protected void onPause() {
         isActive = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (gpsTracker != null) {
+            gpsTracker.stopUpdates();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -91,8 +91,10 @@ public class GpsTracker implements LocationListener {
     }
 
     public void stopUpdates() {
-        locationManager.removeUpdates(GpsTracker.this);
-        locationManager = null;
+        if (locationManager != null) {
+            locationManager.removeUpdates(GpsTracker.this);
+            locationManager = null;
+        }
     }
 
     public void updateCoordinates(Location location) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GpsActivityTest {
     GpsActivity activity;
+    ActivityController<GpsActivity> controller;
+    long fixTime = 1765000000000L;
 
     @Before
     public void startStandIn() throws Exception {
@@ -33,12 +37,18 @@ public class GpsActivityTest {
 
     void startWithFix(float accuracy) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.setupActivity(GpsActivity.class);
+        controller = Robolectric.buildActivity(GpsActivity.class).setup();
+        activity = controller.get();
+        sendFix(28.6139, accuracy);
+    }
+
+    void sendFix(double latitude, float accuracy) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(28.6139);
+        fix.setLatitude(latitude);
         fix.setLongitude(77.209);
         fix.setAccuracy(accuracy);
-        fix.setTime(1765000000000L);
+        fix.setTime(fixTime += 60000);
+        fix.setElapsedRealtimeNanos(fixTime * 1000000);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(activity.getMainLooper()).idle();
     }
@@ -63,6 +73,23 @@ public class GpsActivityTest {
         activity.findViewById(R.id.btnRefresh).performClick();
         assertEquals(GpsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause();
+        activity = Robolectric.setupActivity(GpsActivity.class);
+        controller.stop().destroy();
+        sendFix(28.7, 8f);
+        assertEquals("28.7", activity.latitudeView.getText().toString());
+        assertEquals("the closed screen no longer gets fixes", "28.6139", controller.get().latitudeView.getText().toString());
+    }
+
+    @Test
+    public void fixesShowAfterThePermissionPrompt() {
+        controller = Robolectric.buildActivity(GpsActivity.class).setup().pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.get().onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        activity = controller.resume().get();
+        sendFix(28.6139, 8f);
+        assertEquals("28.6139", activity.latitudeView.getText().toString());
     }
 
     @Test
