@@ -146,16 +146,16 @@ public class GpsActivity extends AppCompatActivity {
         isActive = true;
         toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        latitudeView = (TextView) findViewById(R.id.tvLatitude);
-        longitudeView = (TextView) findViewById(R.id.tvLongitude);
-        accuracyView = (TextView) findViewById(R.id.tvAccuracy);
-        gpsTimeView = (TextView) findViewById(R.id.tvGPSTime);
-        clusterEdit = (EditText) findViewById(R.id.etCluster);
-        jhuggiEdit = (EditText) findViewById(R.id.etJhuggi);
-        hofEdit = (EditText) findViewById(R.id.etHoF);
-        mobileEdit = (EditText) findViewById(R.id.etMobileNo);
-        floorSpinner = (Spinner) findViewById(R.id.spFloor);
-        lockedSpinner = (Spinner) findViewById(R.id.spIsLocked);
+        latitudeView = findViewById(R.id.tvLatitude);
+        longitudeView = findViewById(R.id.tvLongitude);
+        accuracyView = findViewById(R.id.tvAccuracy);
+        gpsTimeView = findViewById(R.id.tvGPSTime);
+        clusterEdit = findViewById(R.id.etCluster);
+        jhuggiEdit = findViewById(R.id.etJhuggi);
+        hofEdit = findViewById(R.id.etHoF);
+        mobileEdit = findViewById(R.id.etMobileNo);
+        floorSpinner = findViewById(R.id.spFloor);
+        lockedSpinner = findViewById(R.id.spIsLocked);
 
         clusterEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

@@ -30,9 +30,9 @@ public class InfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        continueButton = (Button) findViewById(R.id.btnContinue);
+        continueButton = findViewById(R.id.btnContinue);
 
-        infoWebView = (WebView) findViewById(R.id.wvInfo);
+        infoWebView = findViewById(R.id.wvInfo);
         infoWebView.clearCache(true);
         infoWebView.clearHistory();
         infoWebView.getSettings().setDomStorageEnabled(true);

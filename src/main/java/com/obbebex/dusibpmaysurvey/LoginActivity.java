@@ -65,12 +65,12 @@ public class LoginActivity extends AppCompatActivity {
         toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        messageView = (TextView) findViewById(R.id.tvMessage);
-        mobileEdit = (EditText) findViewById(R.id.etMobileNo1);
-        passwordEdit = (EditText) findViewById(R.id.etPasswd);
-        newPassMobileEdit = (EditText) findViewById(R.id.etMobileNo2);
+        messageView = findViewById(R.id.tvMessage);
+        mobileEdit = findViewById(R.id.etMobileNo1);
+        passwordEdit = findViewById(R.id.etPasswd);
+        newPassMobileEdit = findViewById(R.id.etMobileNo2);
 
-        loginButton = (Button) findViewById(R.id.btnLogin);
-        newPassButton = (Button) findViewById(R.id.btnNewPass);
+        loginButton = findViewById(R.id.btnLogin);
+        newPassButton = findViewById(R.id.btnNewPass);
     }
 }

@@ -47,6 +47,6 @@ public class PhotoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        messageView = (TextView) findViewById(R.id.tvMessage);
+        messageView = findViewById(R.id.tvMessage);
     }
 }
