@@ -60,7 +60,7 @@ public class GpsActivity extends AppCompatActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
                             }
                         },
                         new DialogInterface.OnClickListener(){
@@ -191,7 +191,7 @@ public class GpsActivity extends AppCompatActivity {
 
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
         } else {
             startLocationFetch();
