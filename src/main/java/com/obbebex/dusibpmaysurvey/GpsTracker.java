@@ -9,7 +9,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -58,7 +57,7 @@ public class GpsTracker implements LocationListener {
 
             }
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, this);
-            lastLocation = locationManager.getLastKnownLocation((LocationManager.GPS_PROVIDER));
+            lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
             updateCoordinates(lastLocation);
             displayLocation(lastLocation);
@@ -67,7 +66,7 @@ public class GpsTracker implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        if (GpsActivity.isActive == false) {
+        if (!GpsActivity.isActive) {
             this.stopUpdates();
             return;
         }
@@ -92,7 +91,7 @@ public class GpsTracker implements LocationListener {
 
     public void stopUpdates() {
         if (locationManager != null) {
-            locationManager.removeUpdates(GpsTracker.this);
+            locationManager.removeUpdates(this);
             locationManager = null;
         }
     }
@@ -105,12 +104,9 @@ public class GpsTracker implements LocationListener {
     }
 
     public void displayLocation(Location location) {
-        Toast toast = Toast.makeText(this.context, "Gps Update", Toast.LENGTH_SHORT);
         if(location != null) {
-            String dt = "EEE dd MMM, yyyy\nKK:mm:ss a zzz";
-            String dtGps = "yyyy-MM-dd HH:mm:ss";
-            DateFormat fmtDate = new SimpleDateFormat(dt);
-            DateFormat fmtGps = new SimpleDateFormat(dtGps);
+            DateFormat fmtDate = new SimpleDateFormat("EEE dd MMM, yyyy\nKK:mm:ss a zzz");
+            DateFormat fmtGps = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Date date = new Date(location.getTime());
             String latitude = String.valueOf(location.getLatitude());
