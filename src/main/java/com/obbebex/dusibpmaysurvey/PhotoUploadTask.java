@@ -41,7 +41,7 @@ public class PhotoUploadTask extends AsyncTask {
         context.startActivity(intent);
     }
 
-    protected String uploadPhoto(String... title) {
+    protected String uploadPhoto(String... params) {
         Log.d("surveygps", "Execute Start");
         String result = "";
         {
@@ -51,7 +51,7 @@ public class PhotoUploadTask extends AsyncTask {
                 data = "photoType=" + URLEncoder.encode(preferences.getString("photoType", ""), "utf-8");
                 data += "&Survey_Code=" + URLEncoder.encode(preferences.getString("Survey_Code", ""), "utf-8");
                 data += "&actn=uploadPhoto";
-                data += "&photo" + "=" + URLEncoder.encode(preferences.getString("photo", ""), "utf-8");
+                data += "&photo=" + URLEncoder.encode(preferences.getString("photo", ""), "utf-8");
                 Log.d("HRR:", data);
             } catch (Exception ex) {
                 Log.d("HRR:", "" + ex);
@@ -62,7 +62,7 @@ public class PhotoUploadTask extends AsyncTask {
                 conn = (HttpURLConnection) urlobj.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                conn.setRequestProperty("Content-Length", "" + Integer.toString(data.getBytes().length));
+                conn.setRequestProperty("Content-Length", Integer.toString(data.getBytes().length));
                 conn.setRequestProperty("Content-Language", "en-US");
 
                 conn.setUseCaches(false);
